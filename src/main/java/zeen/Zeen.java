@@ -14,6 +14,8 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
+import picocli.CommandLine;
+
 /**
  * picocli command. Options override the field defaults before call() runs.
  */

@@ -73,7 +73,7 @@ public class ActionKeywords {
         URI uri = new URI(url);
         String host = uri.getHost();
         int port = uri.getPort();
-        return "http://" + host + ":" + port + "/" + "ldlkld";
+        return "http://" + host + (port == -1 ? "" : ":" + port) + "/" + "ldlkld";
     }
 
     /**
@@ -103,8 +103,8 @@ public class ActionKeywords {
 
     /**
      * Opens Firefox on first use. The cookies value is "name,value" and only the first pair is
-     * used; a single part throws ArrayIndexOutOfBoundsException. cookieSet is never reset here, so
-     * the cookie is added once per run.
+     * used; a single part throws ArrayIndexOutOfBoundsException. cookieSet is reset only by
+     * closeBrowser, so the cookie is added once per browser session.
      */
     public static void navigate(String cookies, String url) throws URISyntaxException{
         if(driver == null) openBrowser(null,"Mozilla");
@@ -152,6 +152,10 @@ public class ActionKeywords {
 
     public static void closeBrowser(String object,String data){
         driver.quit();
+        // the next navigate or setExecutableJar step starts a new session
+        driver = null;
+        cookieSet = false;
+        jarSet = false;
     }
 
     public static void assertTrue(String object,String data){

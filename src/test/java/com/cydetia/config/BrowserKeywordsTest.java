@@ -1,6 +1,7 @@
 package com.cydetia.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
@@ -44,10 +45,18 @@ public class BrowserKeywordsTest {
 				fail("no AssertionError on a mismatch");
 			} catch (AssertionError expected) {
 			}
+			ActionKeywords.closeBrowser(null, null);
+			// so that the next navigate opens a new browser
+			assertNull(ActionKeywords.getDriver());
 		} finally {
 			if (ActionKeywords.getDriver() != null)
 				ActionKeywords.closeBrowser(null, null);
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void cookiePageOfUrlWithoutPortUsesDefaultPort() throws Exception {
+		assertEquals("http://example.com/ldlkld", ActionKeywords.getRandomPage("http://example.com/shop"));
 	}
 }

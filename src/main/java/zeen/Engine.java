@@ -91,7 +91,7 @@ public class Engine {
 						.get("breakOnFail"));
 			}
 			String dataFilePath = direcory + "/" + sTestCaseID
-					+ File.separator + sTestCaseID + "_data.csv";
+					+ File.separator + testDataFile + ".csv";
 			CSVUtils.setCSVFile(testDataFile,
 					dataFilePath);
 
@@ -226,21 +226,24 @@ public class Engine {
 									}
 
 									testPass = false;
+									error = e.getMessage();
 
 									// The error message is written onto a screenshot that goes to
-									// screenshots/failed.png, replacing the previous failure.
-									File file = ((TakesScreenshot) (ActionKeywords
-											.getDriver()))
-											.getScreenshotAs(OutputType.FILE);
-									BufferedImage image = ImageIO.read(file);
-									Graphics g = image.getGraphics();
-									g.setFont(g.getFont().deriveFont(20f));
-									error = e.getMessage();
-									g.drawString(error, 10, 30);
-									g.dispose();
-									ImageIO.write(image, "png", new File(
-											direcory
-													+ "/screenshots/failed.png"));
+									// screenshots/failed.png, replacing the previous failure. With
+									// no driver started there is nothing to capture.
+									if (ActionKeywords.getDriver() != null) {
+										File file = ((TakesScreenshot) (ActionKeywords
+												.getDriver()))
+												.getScreenshotAs(OutputType.FILE);
+										BufferedImage image = ImageIO.read(file);
+										Graphics g = image.getGraphics();
+										g.setFont(g.getFont().deriveFont(20f));
+										g.drawString(String.valueOf(error), 10, 30);
+										g.dispose();
+										ImageIO.write(image, "png", new File(
+												direcory
+														+ "/screenshots/failed.png"));
+									}
 								} catch (IOException e11) {
 									Log.logProgress(sTestCaseID + "\t\t"
 											+ stepsRow + "\t" + iTestDataRow
@@ -270,16 +273,16 @@ public class Engine {
 												.println((char) 27
 														+ "[34mBreakOnFail Continue[c], Skip test [s], Exit [x]:"
 														+ (char) 27 + "[0m");
-										// Reads one raw byte. The loop repeats until c/C, while
-										// s/S abandons the whole run of test cases and x/X exits
-										// the program.
+										// Reads one raw byte. The loop repeats until c/C or the end
+										// of input, while s/S abandons the whole run of test cases
+										// and x/X exits the program.
 										uInput = (char) System.in.read();
 										if (uInput == 'X' || uInput == 'x') {
 											ConsoleUtils.resetToDefaultMode();
 											System.exit(0);
 										} else if (uInput == 'S' || uInput == 's')
 											return;
-									} while (uInput != 'C' && uInput != 'c');
+									} while (uInput != 'C' && uInput != 'c' && uInput != (char) -1);
 								}
 							}
 						}

@@ -65,8 +65,8 @@ public class Zeen implements Callable<Integer> {
 				if (Common.isLinux())
 					ConsoleUtils.setNonBlockingMode();
 				// The loop repeats the whole suite while the user answers y. Any other key except
-				// n only asks again.
-				while (uInput != 'n' && uInput != 'N') {
+				// n only asks again; the end of input ends it like n.
+				while (uInput != 'n' && uInput != 'N' && uInput != (char) -1) {
 
 					switch (uInput) {
 					case 'Y':

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cydetia.config.ActionKeywords;
+import com.cydetia.util.CSVUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -29,17 +30,22 @@ public class ZeenTest {
 	}
 
 	@Test(timeout = 60000)
-	public void runsDisabledCasesReportsMissingStepsAndStopsOnN() throws Exception {
+	public void runsDisabledCasesReportsMissingStepsAndStopsOnNOrEndOfInput() throws Exception {
 		String missing = "NS" + System.nanoTime();
 		File dir = tmp.getRoot();
-		write(dir, "testCases.csv", "ID,Description,RunMode,DataSheet,Params\nC1,steps,0,,breakOnFail:1\n"
+		write(dir, "testCases.csv", "ID,Description,RunMode,DataSheet,Params\nC1,steps,0,rows,breakOnFail:1\n"
 				+ missing + ",no steps,0,,\n");
 		write(dir, "C1/C1.csv", "ID,Step,Description,Object,Keyword,Data,Wait\nC1,1,open,,openBrowser,Browser,\n");
-		write(dir, "C1/C1_data.csv", "ID,RunMode,Browser\nC1,1,Chrome\n");
+		write(dir, "C1/rows.csv", "ID,RunMode,Browser\nC1,1,Chrome\n");
 		write(dir, missing + "/" + missing + "_data.csv", "ID,RunMode\n" + missing + ",1\n");
 		InputStream in = System.in;
 		System.setIn(new ByteArrayInputStream("n".getBytes()));
 		try {
+			assertEquals(0, new CommandLine(new Zeen()).execute("--directory", dir.getPath()));
+			// the data file named in testCases.csv is loaded
+			assertEquals("Chrome", CSVUtils.getCellData(1, "Browser", "rows"));
+			// the end of input ends the run like n
+			System.setIn(new ByteArrayInputStream(new byte[0]));
 			assertEquals(0, new CommandLine(new Zeen()).execute("--directory", dir.getPath()));
 		} finally {
 			System.setIn(in);

@@ -22,7 +22,7 @@ public class DBUtils {
         Class.forName("com.mysql.jdbc.Driver");
         con = DriverManager.getConnection(url,uName,pwd);
         stmt = con.createStatement();
-        testSchema = url.split("/")[3];
+        testSchema = url.split("/")[3].split("\\?")[0];
         dBSet = true;
     }
 

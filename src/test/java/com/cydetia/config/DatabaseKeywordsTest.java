@@ -49,7 +49,8 @@ public class DatabaseKeywordsTest {
 		} catch (IllegalStateException e) {
 			assertEquals("Database not set", e.getMessage());
 		}
-		ActionKeywords.setDB(URL + ", " + USER + ", " + PASSWORD, "");
+		// with a connection parameter, which is not part of the schema name
+		ActionKeywords.setDB(URL + "?connectTimeout=10000, " + USER + ", " + PASSWORD, "");
 		ActionKeywords.stpResetTables("fruit", "");
 
 		File dir = tmp.newFolder("DB1");

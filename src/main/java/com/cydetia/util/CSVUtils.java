@@ -35,6 +35,7 @@ public class CSVUtils {
         Reader reader = Files.newBufferedReader(Paths.get(testDirectory + testCasesFile));
         CSVParser csvParser = new CSVParser(reader, CSVFormat.DEFAULT);
         List<CSVRecord> testCases= csvParser.getRecords();
+        csvParser.close();
         sheets.put("Test Cases", testCases);
         int count = 0;
         for(CSVRecord r : testCases) {
@@ -46,6 +47,7 @@ public class CSVUtils {
                 reader = Files.newBufferedReader(Paths.get(stepsFilePath));
                 csvParser = new CSVParser(reader, CSVFormat.DEFAULT);
                 List<CSVRecord> testSteps= csvParser.getRecords();
+                csvParser.close();
                 sheets.put(testCase + "_steps", testSteps);
             } catch(NoSuchFileException e) {
                 Log.logToReport("Ignored\t" + testCase + "\t\t\t\t Steps file not found: " + e.getMessage());
@@ -61,6 +63,7 @@ public class CSVUtils {
         Reader reader = Files.newBufferedReader(Paths.get(file));
         CSVParser csvParser = new CSVParser(reader, CSVFormat.DEFAULT);
         List<CSVRecord> lstCSVRecords = csvParser.getRecords();
+        csvParser.close();
         sheets.put(testCaseId, lstCSVRecords);
     }
 
@@ -146,9 +149,10 @@ public class CSVUtils {
     }
 
     public static String csvToString(String fileName ) throws IOException {
-        BufferedReader reader = Files.newBufferedReader(Paths.get(fileName));
-        // No trailing newline, matching rsToCsvString, which drops its last one.
-        return reader.lines().collect(Collectors.joining("\n"));
+        try (BufferedReader reader = Files.newBufferedReader(Paths.get(fileName))) {
+            // No trailing newline, matching rsToCsvString, which drops its last one.
+            return reader.lines().collect(Collectors.joining("\n"));
+        }
     }
 
     /**

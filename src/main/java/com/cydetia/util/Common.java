@@ -66,6 +66,7 @@ public class Common {
         cg.acceptPackages(pack) ;
         ScanResult scanResult = cg.scan();
         classNames.addAll(scanResult.getAllClasses().getNames());
+        scanResult.close();
         return classNames;
     }
 
@@ -75,7 +76,7 @@ public class Common {
             outputStrem = new ObjectOutputStream(new FileOutputStream(fileName));
             outputStrem.writeObject(obj);
         } finally {
-            outputStrem.close();
+            if (outputStrem != null) outputStrem.close();
         }
     }
 

@@ -4,36 +4,32 @@ import org.apache.log4j.Logger;
 
 public class Log {
 
-    /**
-     * This field obscures the class name, so Log.info inside this class calls log4j rather than
-     * the static method below.
-     */
-    private static Logger Log = Logger.getLogger(Log.class.getName());
+    private static Logger logger = Logger.getLogger(Log.class.getName());
     private static Logger reportLog = Logger.getLogger("zeen.reportLog");
 
     //This is to print log messages towards end of test case
     public static void endTestCase(String sTestCaseName){
-        Log.info("XXXXXXXXXXXXXXXXXXXXXXX             " +sTestCaseName +" -E---N---D-             XXXXXXXXXXXXXXXXXXXXXX");
+        logger.info("XXXXXXXXXXXXXXXXXXXXXXX             " +sTestCaseName +" -E---N---D-             XXXXXXXXXXXXXXXXXXXXXX");
     }
 
     public static void info(String message) {
-        Log.info(message);
+        logger.info(message);
     }
 
     public static void warn(String message) {
-        Log.warn(message);
+        logger.warn(message);
     }
 
     public static void error(String message) {
-        Log.error(message);
+        logger.error(message);
     }
 
     public static void fatal(String message) {
-        Log.fatal(message);
+        logger.fatal(message);
     }
 
     public static void debug(String message) {
-        Log.debug(message);
+        logger.debug(message);
     }
 
     public static void logToReport(String message) { reportLog.info(message);}

@@ -45,7 +45,7 @@ public class Engine {
 	public static int iTestDataRow;
 	public static String stepsRow;
 	public static long lWait;
-	public static String direcory = "./";
+	public static String directory = "./";
 
 	public Engine() throws NoSuchMethodException, SecurityException {
 		coreKeywords = new HashMap<String, Method>();
@@ -90,7 +90,7 @@ public class Engine {
 				breakOnFail = Integer.parseInt((String) mTestCaseParams
 						.get("breakOnFail"));
 			}
-			String dataFilePath = direcory + "/" + sTestCaseID
+			String dataFilePath = directory + "/" + sTestCaseID
 					+ File.separator + testDataFile + ".csv";
 			CSVUtils.setCSVFile(testDataFile,
 					dataFilePath);
@@ -241,7 +241,7 @@ public class Engine {
 										g.drawString(String.valueOf(error), 10, 30);
 										g.dispose();
 										ImageIO.write(image, "png", new File(
-												direcory
+												directory
 														+ "/screenshots/failed.png"));
 									}
 								} catch (IOException e11) {
@@ -317,9 +317,9 @@ public class Engine {
 
 				action.setDriver(ActionKeywords.getDriver());
 				action.setDescription();
-				String actionKyeword = action.getClass().getSimpleName();
-				extendedKeywords.put(actionKyeword, action);
-				ActionKeywords.description.put(actionKyeword,
+				String actionKeyword = action.getClass().getSimpleName();
+				extendedKeywords.put(actionKeyword, action);
+				ActionKeywords.description.put(actionKeyword,
 						action.getDescription());
 			}
 		} catch (Exception ex) {

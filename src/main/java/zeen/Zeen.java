@@ -34,7 +34,7 @@ public class Zeen implements Callable<Integer> {
 			try {
 				// Static settings must be in place before the Engine is built and before any
 				// browser is started.
-				Engine.direcory = directory;
+				Engine.directory = directory;
 				ActionKeywords.headless = headless;
 				ActionKeywords.max = max;
 				System.out

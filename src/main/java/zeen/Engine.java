@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -65,8 +64,7 @@ public class Engine {
 	void execute_TestCase() throws Exception {
 		int iTotalTestCases = CSVUtils.getRowCount("Test Cases");
 		String testDataFile = null;
-		String sheetTestData = null;
-		Map mTestCaseParams = null;
+		Map<String, String> mTestCaseParams = null;
 		String testCaseParams = null;
 		int breakOnFail = 0;
 		String testStepsFile = null;
@@ -87,7 +85,7 @@ public class Engine {
 			// reset here.
 			if (!testCaseParams.equals("")) {
 				mTestCaseParams = CSVUtils.strToMap(testCaseParams);
-				breakOnFail = Integer.parseInt((String) mTestCaseParams
+				breakOnFail = Integer.parseInt(mTestCaseParams
 						.get("breakOnFail"));
 			}
 			String dataFilePath = directory + "/" + sTestCaseID
@@ -267,7 +265,6 @@ public class Engine {
 										+ detail, testPass, error);
 								if (!testPass && breakOnFail == 1) {
 									char uInput = 'n';
-									Scanner scan = new Scanner(System.in);
 									do {
 										System.out
 												.println((char) 27
@@ -288,8 +285,6 @@ public class Engine {
 						}
 					}
 				}
-
-				if (bResult);
 			}
 		}
 	}

@@ -7,7 +7,6 @@ import com.cydetia.util.ConsoleUtils;
 
 import java.io.FileNotFoundException;
 import java.nio.file.NoSuchFileException;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.apache.log4j.Level;
@@ -61,7 +60,6 @@ public class Zeen implements Callable<Integer> {
 
 				Engine startEngine = new Engine();
 				char uInput = 'y';
-				Scanner scan = new Scanner(System.in);
 				if (Common.isLinux())
 					ConsoleUtils.setNonBlockingMode();
 				// The loop repeats the whole suite while the user answers y. Any other key except

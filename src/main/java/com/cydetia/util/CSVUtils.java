@@ -159,7 +159,7 @@ public class CSVUtils {
      * "a:1,b:2" gives {a=1, b=2}. A pair without ':' throws, and a duplicate key keeps the last
      * value.
      */
-    public static Map strToMap(String s) {
+    public static Map<String, String> strToMap(String s) {
         Map<String, String> map = new HashMap<String, String> ();
         for(String s1 : s.split(",")) {
             String[] keyValue = s1.split(":");

@@ -190,15 +190,12 @@ public class ActionKeywords {
      * target.
      */
     public static void verifyResults(String fileName, String query) throws Exception {
-        boolean equal = true;
         String fileContent = CSVUtils.csvToString(fileName + ".csv");
         DiffMatchPatch diffMatchPatch = new DiffMatchPatch();
         StringBuilder sbResults = DBUtils.csvResults(query);
         LinkedList<DiffMatchPatch.Diff> diffs = diffMatchPatch.diff_lineMode(sbResults.toString(), fileContent);
         if(diffs.size() > 1) {
-            equal = false;
-            AssertionError e =  new AssertionError(DiffMatchPatch.toPatchFormat(diffs));
-            throw e;
+            throw new AssertionError(DiffMatchPatch.toPatchFormat(diffs));
         }
     }
 
@@ -214,9 +211,7 @@ public class ActionKeywords {
      * differs.
      */
     public static void verifyTables(String tables, String noData) throws Exception {
-        String[] tabls = null;
-        boolean equal = true;
-        tabls = tables.split(",");
+        String[] tabls = tables.split(",");
         String[] fileNames = new String[tabls.length];
         for (int i = 0; i < tabls.length; i++) {
             fileNames[i] = Engine.sTestCaseID + File.separatorChar + "Tbl_" + tabls[i].trim() + ".csv";
@@ -228,11 +223,9 @@ public class ActionKeywords {
             DiffMatchPatch diffMatchPatch = new DiffMatchPatch();
             LinkedList<DiffMatchPatch.Diff> diffs = diffMatchPatch.diff_lineMode(sbResults.toString(), fileContent);
             if(diffs.size() > 1) {
-                equal = false;
                 String error = "Table " + tabls[i] + " does not match with expected data" + "\n" +
                 DiffMatchPatch.toPatchFormat(diffs);
-                AssertionError e = new AssertionError(error);
-                throw e;
+                throw new AssertionError(error);
             }
         }
     }
@@ -246,14 +239,14 @@ public class ActionKeywords {
      * that text. An empty first argument falls back to the second. With no matching link, get
      * throws IndexOutOfBoundsException.
      */
-    public static void clickLinkText(String linkAndOCurrence, String orLinkAndOccurence) {
-        if(linkAndOCurrence.equals("")) linkAndOCurrence = orLinkAndOccurence;
-        String[] linkAndOCurr = linkAndOCurrence.split(",");
-        String text = linkAndOCurr[0];
+    public static void clickLinkText(String linkAndOccurrence, String orLinkAndOccurrence) {
+        if(linkAndOccurrence.equals("")) linkAndOccurrence = orLinkAndOccurrence;
+        String[] linkAndOccurr = linkAndOccurrence.split(",");
+        String text = linkAndOccurr[0];
         WebElement element = null;
         List<WebElement> elements = driver.findElements(By.linkText(text));
-        if(linkAndOCurr.length > 1) {
-            int th = Integer.parseInt(linkAndOCurr[1]);
+        if(linkAndOccurr.length > 1) {
+            int th = Integer.parseInt(linkAndOccurr[1]);
             element = elements.get(th);
         }
         else {
@@ -274,20 +267,16 @@ public class ActionKeywords {
      * query2 is the first parameter, and its results are the diff source.
      */
     public static void assertResultsEqual(String query2,String query1) throws SQLException {
-        boolean equal = true;
         StringBuilder sbResults1 = DBUtils.csvResults(query1);
         StringBuilder sbResults2 = DBUtils.csvResults(query2);
         DiffMatchPatch diffMatchPatch = new DiffMatchPatch();
         LinkedList<DiffMatchPatch.Diff> diffs = diffMatchPatch.diff_lineMode(sbResults2.toString(), sbResults1.toString());
         if(diffs.size() > 1) {
-            equal = false;
             System.err.println("query2's results does not match with query1's results");
             String error = "query2's results does not match with query1's results" + "\n" +
             DiffMatchPatch.toPatchFormat(diffs);
-            AssertionError e =  new AssertionError(error);
-            throw e;
+            throw new AssertionError(error);
         }
-        Assert.assertTrue(equal);
     }
 
     public static WebDriver getDriver() {

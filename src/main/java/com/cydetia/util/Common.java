@@ -71,12 +71,12 @@ public class Common {
     }
 
     public static void writeObj(Object obj, String fileName) throws IOException {
-        ObjectOutputStream outputStrem = null;
+        ObjectOutputStream outputStream = null;
         try {
-            outputStrem = new ObjectOutputStream(new FileOutputStream(fileName));
-            outputStrem.writeObject(obj);
+            outputStream = new ObjectOutputStream(new FileOutputStream(fileName));
+            outputStream.writeObject(obj);
         } finally {
-            if (outputStrem != null) outputStrem.close();
+            if (outputStream != null) outputStream.close();
         }
     }
 
